@@ -23,7 +23,7 @@ import com.elderen.HealthCheck.operation.Operation;
 import com.elderen.HealthCheck.operation.OperationListener;
 import com.elderen.HealthPlan.HealthPlanInitializer;
 import com.elderen.PersonCenter.Account.CChongLoginActivity40;
-import com.elderen.PersonCenter.api.coin.CoinTaskApi;
+import com.elderen.PersonCenter.coin.api.CoinTaskApi;
 import com.elderen.user.model.CCUser;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;

@@ -14,7 +14,7 @@ import com.elderen.Common.Utility.SNSUtils.CChongShareDialogEn;
 import com.elderen.DataRecorder.MPChart.HistoryTwoBarChartActivity;
 import com.elderen.FreeHealthCheck.R;
 import com.elderen.G7Annotation.Navigator.NV;
-import com.elderen.HealthCheck.record.CoinGainRecord;
+import com.elderen.HealthCheck.data.CoinGainRecord;
 import com.elderen.HealthCheck.operation.BlockingOperationRunner;
 import com.elderen.HealthCheck.operation.Operation;
 import com.elderen.HealthCheck.operation.OperationListener;

@@ -1,0 +1,29 @@
+package com.elderen.Common.Widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager that ignores swipes: pages turn only through setCurrentItem.
+ */
+public class LockTouchViewPage extends ViewPager
+{
+	public LockTouchViewPage(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		return false;
+	}
+}
