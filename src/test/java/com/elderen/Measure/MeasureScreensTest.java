@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,19 +22,40 @@ import com.elderen.Measure.breatheRate.BreathRateDirectMeasureActivity;
 import com.elderen.Measure.breatheRate.BreathRateMeasureActivity;
 import com.elderen.Measure.breatheRate.BreathRateResultActivity;
 import com.elderen.Common.Widget.LockTouchViewPage;
+import com.elderen.Measure.listening.ListenDirectMeasureActivity;
+import com.elderen.Measure.listening.ListenMeasureActivity;
+import com.elderen.Measure.listening.ListenMeasureResultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureScreensTest
 {
+	/** Runs the main looper until a background job's answer is in. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void idleFor(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
 	@Test
 	public void tappingATabHeaderTurnsThePageAndPaintsIt()
 	{
@@ -68,5 +91,80 @@ public class MeasureScreensTest
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BreathRateResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(20, next.getIntExtra("rate", 0));
+	}
+
+	@Test
+	public void cameraFramesGiveTheRateThatTheDirectScreenSavesBeforeClosing()
+	{
+		BreathRateDirectMeasureActivity activity = Robolectric.buildActivity(BreathRateDirectMeasureActivity.class).setup().get();
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+		View start = fragment.getView();
+		while (start instanceof ViewGroup)
+			start = ((ViewGroup) start).getChildAt(0);
+		start.performClick();
+		Camera camera = ReflectionHelpers.getField(fragment, "mCamera");
+		// A frame each 100 ms, dark and bright by turns every 2.5 s: 6 cycles in 30 s.
+		for (int i = 0; i <= 300; i++)
+		{
+			byte[] frame = new byte[6];
+			Arrays.fill(frame, (byte) ((i / 25) % 2 == 0 ? 80 : 160));
+			shadowOf(camera).invokePreviewCallback(frame);
+			idleFor(100);
+		}
+		List<CoinGainRecord> saved = CoinGainRecord.readData(activity, "breathRate");
+		assertEquals("12", saved.get(0).data);
+		assertEquals("type:mobile;", saved.get(0).extra);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void soundBurstsGiveTheRateOnTheVoiceTab() throws Exception
+	{
+		// One loud 100 ms in every 3 s: 10 bursts in 30 s.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
+		{
+			int sample;
+
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking)
+			{
+				for (int i = 0; i < size; i++, sample++)
+					buffer[offset + i] = (short) ((sample / 800) % 30 == 5 ? 8000 : 100);
+				return size;
+			}
+		});
+		BreathRateMeasureActivity activity = Robolectric.buildActivity(BreathRateMeasureActivity.class).setup().get();
+		((LinearLayout) activity.findViewById(R.id.msg_tabs_layout_tabs)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.measure_button).performClick();
+
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("20", ((TextView) activity.findViewById(R.id.measure_value)).getText().toString());
+		assertEquals("type:sound;", CoinGainRecord.readData(activity, "breathRate").get(0).extra);
+		assertEquals(20, shadowOf(activity).getNextStartedActivity().getIntExtra("rate", 0));
+	}
+
+	@Test
+	public void hearingTestMarksTheFrequenciesReachedAtEachTap()
+	{
+		ListenMeasureActivity activity = Robolectric.buildActivity(ListenMeasureActivity.class).setup().get();
+		View button = activity.findViewById(R.id.measure_button);
+		button.performClick();
+		idleFor(3000); // 12 semitones up from 20 Hz
+		button.performClick();
+		idleFor(10000); // 40 more: 40 * 2^(40/12)
+		button.performClick();
+
+		assertEquals("40,403", CoinGainRecord.readData(activity, "listen").get(0).data);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ListenMeasureResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(40, next.getIntExtra("valueStart", 0));
+		assertEquals(403, next.getIntExtra("valueEnd", 0));
+
+		ListenDirectMeasureActivity direct = Robolectric.buildActivity(ListenDirectMeasureActivity.class).setup().get();
+		direct.findViewById(R.id.measure_button).performClick();
+		idleFor(31000); // the tone reaches 20000 Hz unmarked
+		assertTrue(direct.isFinishing());
+		assertEquals("20000,20000", CoinGainRecord.readData(direct, "listen").get(1).data);
 	}
 }

@@ -126,7 +126,7 @@ public class ListenMeasureFragment extends CCCheckFragment
 		for (int i = 0; i < frames; i++)
 			samples[i] = (short) (Math.sin(2 * Math.PI * mFreq * i / TONE_SAMPLE_RATE) * Short.MAX_VALUE / 2);
 		mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, TONE_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, frames * 2, AudioTrack.MODE_STATIC);
+				AudioFormat.ENCODING_PCM_16BIT, frames * 2, AudioTrack.MODE_STREAM);
 		mTrack.write(samples, 0, frames);
 		mTrack.play();
 	}
