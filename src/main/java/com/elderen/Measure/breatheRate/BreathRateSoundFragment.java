@@ -135,6 +135,9 @@ public class BreathRateSoundFragment extends CCCheckFragment
 
 	private void showResult(int rate)
 	{
+		// The screen may have closed during the 30 s.
+		if (getActivity() == null)
+			return;
 		mStartBtn.setEnabled(true);
 		mResultText.setText("" + rate);
 		CoinGainRecord.writeDataWithExtra(getActivity(), "breathRate", "" + rate, "type:sound;");

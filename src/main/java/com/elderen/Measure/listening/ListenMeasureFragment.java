@@ -161,6 +161,15 @@ public class ListenMeasureFragment extends CCCheckFragment
 		}
 	}
 
+	/** A screen that closes mid-test stops the tone. */
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mHandler.removeCallbacks(mStep);
+		stopTone();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
