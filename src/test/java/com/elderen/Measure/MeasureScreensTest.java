@@ -97,13 +97,26 @@ public class MeasureScreensTest
 	public void cameraFramesGiveTheRateThatTheDirectScreenSavesBeforeClosing()
 	{
 		BreathRateDirectMeasureActivity activity = Robolectric.buildActivity(BreathRateDirectMeasureActivity.class).setup().get();
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+		measureByCamera(activity.getSupportFragmentManager().findFragmentById(R.id.fragment));
+		List<CoinGainRecord> saved = CoinGainRecord.readData(activity, "breathRate");
+		assertEquals("12", saved.get(0).data);
+		assertEquals("type:mobile;", saved.get(0).extra);
+		assertTrue(activity.isFinishing());
+
+		// The camera tab still saves after the screen is recreated, as on rotation.
+		BreathRateMeasureActivity tabs = Robolectric.buildActivity(BreathRateMeasureActivity.class).setup().recreate().get();
+		measureByCamera(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.measure_viewpager + ":0"));
+		assertEquals(2, CoinGainRecord.readData(tabs, "breathRate").size());
+	}
+
+	/** Starts a camera fragment and feeds it a frame each 100 ms, dark and bright by turns every 2.5 s: 6 cycles in 30 s. */
+	private static void measureByCamera(Fragment fragment)
+	{
 		View start = fragment.getView();
 		while (start instanceof ViewGroup)
 			start = ((ViewGroup) start).getChildAt(0);
 		start.performClick();
 		Camera camera = ReflectionHelpers.getField(fragment, "mCamera");
-		// A frame each 100 ms, dark and bright by turns every 2.5 s: 6 cycles in 30 s.
 		for (int i = 0; i <= 300; i++)
 		{
 			byte[] frame = new byte[6];
@@ -111,10 +124,6 @@ public class MeasureScreensTest
 			shadowOf(camera).invokePreviewCallback(frame);
 			idleFor(100);
 		}
-		List<CoinGainRecord> saved = CoinGainRecord.readData(activity, "breathRate");
-		assertEquals("12", saved.get(0).data);
-		assertEquals("type:mobile;", saved.get(0).extra);
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

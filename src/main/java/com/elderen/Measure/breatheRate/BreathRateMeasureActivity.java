@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -117,6 +118,7 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 		 * instance for a given position.
 		 */
 		private Map<String,Fragment>fragments = new HashMap<String, Fragment>();
+		private MeasureCallback ppgCallback;
 		@Override
 		public int getCount() 
 		{
@@ -130,7 +132,7 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 			
 			BreathRateCardioFragment fragment;
 			fragment = new BreathRateCardioFragment();
-			fragment.setCb(new MeasureCallback() 
+			fragment.setCb(ppgCallback = new MeasureCallback() 
 			{
 
 				@Override
@@ -172,6 +174,20 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 		{
 			// A tab type with no entry in fragments gives null here.
 			Fragment f = fragments.get(tabs.get(position).getType());
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// After a recreation the pager hands back the PPG fragment that the framework restored, not
+			// the one built above, so it gets that one's callback and result display.
+			Object f = super.instantiateItem(container, position);
+			if (f != getItem(position) && f instanceof BreathRateCardioFragment)
+			{
+				((BreathRateCardioFragment) f).setCb(ppgCallback);
+				((BreathRateCardioFragment) f).setMbShowResult(true);
+			}
 			return f;
 		}
 		
