@@ -181,9 +181,9 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			// After a recreation the pager hands back the PPG fragment that the framework restored, not
-			// the one built above, so it gets that one's callback and result display.
+			// the one built above, so whichever it is gets the callback and result display.
 			Object f = super.instantiateItem(container, position);
-			if (f != getItem(position) && f instanceof BreathRateCardioFragment)
+			if (f instanceof BreathRateCardioFragment)
 			{
 				((BreathRateCardioFragment) f).setCb(ppgCallback);
 				((BreathRateCardioFragment) f).setMbShowResult(true);
