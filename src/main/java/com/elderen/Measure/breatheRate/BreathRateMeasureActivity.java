@@ -57,22 +57,22 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 		mViewPager.setAdapter(pa);
 		mViewPager.setOnPageChangeListener(this);
 
-		TextView iv;
-		LinearLayout layout1 = (LinearLayout)findViewById(R.id.msg_tabs_layout_tabs);
+		TextView tabView;
+		LinearLayout tabsLayout = (LinearLayout)findViewById(R.id.msg_tabs_layout_tabs);
 		for(int i=0; i < mTabs.size(); i++)
 		{
-			iv = (TextView) getLayoutInflater().inflate(R.layout.view_tab_head_second, null);
+			tabView = (TextView) getLayoutInflater().inflate(R.layout.view_tab_head_second, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			params.weight = (float) 1;
-			iv.setText(mTabs.get(i).getName());
-			iv.setLayoutParams(params);
-			layout1.addView(iv);
+			params.weight = 1;
+			tabView.setText(mTabs.get(i).getName());
+			tabView.setLayoutParams(params);
+			tabsLayout.addView(tabView);
 			// mTabButtons must already be sized to mTabs.size() before this loop runs.
-			mTabButtons[i] = iv;
+			mTabButtons[i] = tabView;
 			// The tag holds the tab index, so the shared click listener can move the pager to that
 			// page.
-			iv.setTag(i);
-			iv.setOnClickListener(mOnNewsTabClickListener);
+			tabView.setTag(i);
+			tabView.setOnClickListener(mOnTabClickListener);
 		}
 
 		// Paints the first tab as selected. This needs every mTabButtons entry filled by the loop
@@ -80,7 +80,7 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 		onPageSelected(0);
 	}
 
-	private View.OnClickListener mOnNewsTabClickListener = new View.OnClickListener()
+	private View.OnClickListener mOnTabClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View view)
@@ -173,8 +173,7 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 		public Fragment getItem(int position) 
 		{
 			// A tab type with no entry in fragments gives null here.
-			Fragment f = fragments.get(tabs.get(position).getType());
-			return f;
+			return fragments.get(tabs.get(position).getType());
 		}
 
 		@Override
@@ -195,25 +194,25 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) 
+	public void onPageScrollStateChanged(int state) 
 	{
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) 
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 	{
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) 
+	public void onPageSelected(int position) 
 	{
 		// The selected tab turns white and is disabled, so tapping it again does nothing. The
 		// others get the pressed-background colour and stay clickable.
 		for (int i = 0; i < mTabButtons.length; i++) 
        	{
-       		if (arg0 == i) 
+       		if (position == i) 
        		{
        			mTabButtons[i].setTextColor(getResources().getColor(android.R.color.white));
        			mTabButtons[i].setEnabled(false);
@@ -224,6 +223,6 @@ public class BreathRateMeasureActivity extends CCSupportNetworkActivity implemen
        			mTabButtons[i].setEnabled(true);
        		}
        	}
-        mSelIdx = arg0;
+        mSelIdx = position;
 	}
 }
