@@ -22,12 +22,12 @@ import com.elderen.HealthCheck.data.CoinGainRecord;
 public class BreathRateMeasureHandFragment extends CCCheckFragment 
 {
 	/**
-	 * Position p in the gallery shows MIN_HEIGHT + p. So 1..100 gives 100 items, and the default
+	 * Position p in the gallery shows MIN_RATE + p. So 1..100 gives 100 items, and the default
 	 * 16 sits at position 15.
 	 */
-	public static int MIN_HEIGHT = 1;
-	public static int MAX_HEIGHT = 100;
-	public static int DEFAULT_MALE_HEIGHT = 16;
+	public static int MIN_RATE = 1;
+	public static int MAX_RATE = 100;
+	public static int DEFAULT_RATE = 16;
 
 	private static class NumberGalleryAdapter extends BaseAdapter 
 	{
@@ -120,7 +120,7 @@ public class BreathRateMeasureHandFragment extends CCCheckFragment
 
 	protected void initAdapter() 
 	{
-		final NumberGalleryAdapter ad = new NumberGalleryAdapter(getActivity(), MIN_HEIGHT, MAX_HEIGHT);
+		final NumberGalleryAdapter ad = new NumberGalleryAdapter(getActivity(), MIN_RATE, MAX_RATE);
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
 
@@ -140,7 +140,7 @@ public class BreathRateMeasureHandFragment extends CCCheckFragment
 		});
 
 		mGallery.setAdapter(ad);
-		mGallery.setSelection(DEFAULT_MALE_HEIGHT - MIN_HEIGHT);
+		mGallery.setSelection(DEFAULT_RATE - MIN_RATE);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class BreathRateMeasureHandFragment extends CCCheckFragment
 			public void onClick(View v) 
 			{
 				// Turns the position back into the value, e.g. position 15 + 1 = 16.
-				int n = mGallery.getSelectedItemPosition() + BreathRateMeasureHandFragment.MIN_HEIGHT;
+				int n = mGallery.getSelectedItemPosition() + BreathRateMeasureHandFragment.MIN_RATE;
 				
 				// Recorded before the result screen opens. The value goes in as a string here and
 				// as an int extra below.
@@ -182,8 +182,7 @@ public class BreathRateMeasureHandFragment extends CCCheckFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflater.inflate(R.layout.fragment_heartrate_hand, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_heartrate_hand, null);
 	}
 
 	@Override
