@@ -45,10 +45,9 @@ public class BreathRateResultActivity extends CCSupportNetworkActivity
 	private boolean				bShowCoinArea	= true;
 	private ViewGroup			mSportLayout;
 	/**
-	 * Holds the breath rate despite its name. The 110 lasts only until onContinueCreate reads
-	 * "rate", which defaults to 0.
+	 * The 110 lasts only until onContinueCreate reads "rate", which defaults to 0.
 	 */
-	private int 				heartRate 		= 110;
+	private int 				breathRate 		= 110;
 
 	private View 				mCoinRect;
 	private InterstitialAd 		mInterstitialAd = null;
@@ -149,7 +148,7 @@ public class BreathRateResultActivity extends CCSupportNetworkActivity
 	protected void gotoShareApp() 
 	{
 		String info = "";
-		String shareTitle = this.getString(R.string.cc_measure_result_share_my_breathrate_is) + " " + heartRate;
+		String shareTitle = this.getString(R.string.cc_measure_result_share_my_breathrate_is) + " " + breathRate;
 		
 		info = shareTitle;
 		info += ";\n" + this.getString(R.string.cc_measure_result_share_try) + "\n#HealthApp# @healthapp\n";
@@ -200,7 +199,7 @@ public class BreathRateResultActivity extends CCSupportNetworkActivity
 		});
 
 		// A missing extra gives 0, which puts the marker at the start of the scale.
-		heartRate = getIntent().getIntExtra("rate", 0);
+		breathRate = getIntent().getIntExtra("rate", 0);
 		bShowCoinArea = getIntent().getBooleanExtra("showCoin", true);
 
 		mHeartView = findViewById(R.id.heart);
@@ -217,7 +216,7 @@ public class BreathRateResultActivity extends CCSupportNetworkActivity
 		else
 			mCoinRect.setVisibility(View.GONE);
 
-		mBpmText.setText("" + heartRate);
+		mBpmText.setText("" + breathRate);
 
 		View.OnClickListener listener = new View.OnClickListener() 
 		{
@@ -304,13 +303,13 @@ public class BreathRateResultActivity extends CCSupportNetworkActivity
 			// Each third of totalWidth covers one range: under 12 uses /36, 12 to 20 adds /24 per
 			// step, over 20 adds /100 per step. With totalWidth 900: rate 6 gives 150, rate 16
 			// gives 300 + 150 = 450, and rate 30 gives 600 + 90 = 690.
-			if (heartRate < 12) {
-				leftMargin = totalWidth * heartRate / 36;
-			} else if (heartRate >= 12 && heartRate <= 20) {
-				leftMargin = totalWidth / 3 + (heartRate - 12) * totalWidth / 24;
+			if (breathRate < 12) {
+				leftMargin = totalWidth * breathRate / 36;
+			} else if (breathRate >= 12 && breathRate <= 20) {
+				leftMargin = totalWidth / 3 + (breathRate - 12) * totalWidth / 24;
 
 			} else {
-				leftMargin = totalWidth * 2 / 3 + (heartRate - 20)
+				leftMargin = totalWidth * 2 / 3 + (breathRate - 20)
 						* totalWidth / 100;
 
 			}
