@@ -228,8 +228,8 @@ public class HeartrateResultActivity extends CCSupportNetworkActivity {
 	
 		mBpmText.setText(""+heartRate);
 		// 设置字体
-		Typeface mTypeface=Typeface.createFromAsset(getAssets(),"fonts/digital.ttf");
-		mBpmText.setTypeface(mTypeface);
+		Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/digital.ttf");
+		mBpmText.setTypeface(typeface);
 		
 		for (int i = 0; i < mSportLayout.getChildCount(); i++) {
 			mSportLayout.getChildAt(i).setOnClickListener(mSportOnClickListener);
@@ -274,7 +274,7 @@ public class HeartrateResultActivity extends CCSupportNetworkActivity {
     protected void onResume() {
         super.onResume();
         // ValueAnimator needs API 11; on older devices the marker stays where the layout puts it.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        // Start is margin10 less 18 px, never below 0.
 	        int nStart = getResources().getDimensionPixelSize(R.dimen.margin10) - 18;
 	        if (nStart < 0){
