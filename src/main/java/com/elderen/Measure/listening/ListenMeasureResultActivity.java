@@ -41,8 +41,8 @@ public class ListenMeasureResultActivity  extends CCSupportNetworkActivity {
     private View mCoinRect;
     private TextView mCoinTxt;
     private TextView mResultTxt;
-    private TextView mBpmText2;
-    private TextView mBpmText;
+    private TextView mValueEndText;
+    private TextView mValueStartText;
     private InterstitialAd mInterstitialAd = null;
     private boolean mbShowInterstitial = false;
 
@@ -230,8 +230,8 @@ public class ListenMeasureResultActivity  extends CCSupportNetworkActivity {
         // Defaults to true, so callers must pass false explicitly to hide the coin area.
         bShowCoinArea = getIntent().getBooleanExtra("showCoin", true);
 
-        mBpmText=(TextView) findViewById(R.id.bmp_info);
-        mBpmText2=(TextView) findViewById(R.id.bmp_info2);
+        mValueStartText=(TextView) findViewById(R.id.bmp_info);
+        mValueEndText=(TextView) findViewById(R.id.bmp_info2);
         mResultTxt =(TextView) findViewById(R.id.result_txt);
         mTakeBtn = findViewById(R.id.coin_gain);
         mCoinTxt = (TextView) findViewById(R.id.coin_info);
@@ -244,8 +244,8 @@ public class ListenMeasureResultActivity  extends CCSupportNetworkActivity {
             mCoinRect.setVisibility(View.GONE);
         }
 
-        mBpmText.setText(""+mValueStart);
-        mBpmText2.setText(""+mValueEnd);
+        mValueStartText.setText(""+mValueStart);
+        mValueEndText.setText(""+mValueEnd);
         mResultTxt.setText(getStrByScore(mValueEnd));
 
         mTakeBtn.setOnClickListener(new View.OnClickListener() {
