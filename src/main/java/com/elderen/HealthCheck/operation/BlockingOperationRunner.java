@@ -12,11 +12,9 @@ import android.os.Looper;
  */
 public class BlockingOperationRunner
 {
-	private Context mContext;
-
+	/** The dialog's activity comes with each operation, so the context is not kept. */
 	public BlockingOperationRunner(Context context)
 	{
-		mContext = context;
 	}
 
 	public void sendBlockOperation(Activity activity, final Operation op, String message)
